@@ -58,7 +58,7 @@ public class Launcher {
 					
 					clen = content.length();
 					content = content.substring(content.indexOf("\"trigger\":\"") + 11,clen);
-					String strTrigger = content.substring(0,content.indexOf("}"));
+					String strTrigger = content.substring(0,content.indexOf("\""));
 					
 					String title[] = strTrigger.trim().split("\\[");
 					String realTriger = title[0];

@@ -53,4 +53,18 @@ public class LauncherTest {
 		assertFalse(out.contains("stray"));
 		assertFalse(out.contains("\r"));
 	}
+
+	@Test
+	public void completionsBecomeEntriesNamedByTheirTitle() throws Exception {
+		write("sublime/cocos.sublime-completions", "{\"scope\": \"source.lua\", \"completions\": [\n"
+				+ "  {\"contents\": \"cc.Node:create()\", \"trigger\": \"cc.Node:create[Node create]\"},\n"
+				+ "  {\"contents\": \"display.newSprite(${1:filename})\", \"trigger\": \"display.newSprite\"}\n]}\n");
+		write("sublime/more.sublime-completions", "{\"completions\": [{\"contents\": \"print(${1})\", \"trigger\": \"print\"}]}");
+
+		String out = run();
+		assertTrue(out.contains(entry("Nodecreate", "cc.Node:create", "cc.Node:create()")));
+		assertTrue(out.contains(entry("display.newSprite", "display.newSprite", "display.newSprite(${1:filename})")));
+		assertTrue(out.contains(entry("print", "print", "print(${1})")));
+		assertFalse(out.contains("\""));
+	}
 }
