@@ -34,7 +34,7 @@ public class Launcher {
 	                          + "        'body': '%s'\n";
 		        // The regex replacement "\\\\n" writes a literal backslash-n, which keeps each
 		        // body on a single CSON line.
-		        sb.append(String.format(template, sTrigger,sTrigger,sContent.replaceAll("\n", "\\\\n")));
+		        sb.append(String.format(template, sTrigger,sTrigger,sContent.replace("\\", "\\\\").replace("'", "\\'").replaceAll("\n", "\\\\n")));
 			}
 		}
 		System.out.println("Lua 提示 OK");
@@ -44,13 +44,13 @@ public class Launcher {
 		for(File f : dLua.listFiles()){
 			if(f.getPath().contains("sublime-completions")){
 				int clen = 0;
-				// Spaces and newlines are removed so the key patterns below match however the JSON
+				// Newlines, and spaces around ":" and ",", are removed so the key patterns below match however the JSON
 				// is laid out.
-				String s = LoadTxtFile(f.getPath()).replace(" ", "").replace("\n", "");
+				String s = LoadTxtFile(f.getPath()).replace("\n", "").replaceAll("\" *([:,]) *\"", "\"$1\"");
 				clen = s.length();
 				String content = s;
 				// Walk each "contents"/"trigger" pair; a trigger may carry a title as "name[title]"
-				do{
+				while(content.contains("\"contents\":\"") && content.contains("\"trigger\":\"")){
 					clen = content.length();
 					// 12 and 11 are the lengths of "contents":" and "trigger":".
 					content = content.substring(content.indexOf("\"contents\":\"") + 12,clen);
@@ -67,8 +67,8 @@ public class Launcher {
 					String template = "    '%s':\n"
 		                      	  + "        'prefix': '%s'\n"
 		                          + "        'body': '%s'\n";
-			        sb.append(String.format(template,realTitle,realTriger,realSubContent));
-				}while(content.contains("\"contents\":\"") && content.contains("\"trigger\":\""));
+			        sb.append(String.format(template,realTitle,realTriger,realSubContent.replace("'", "\\'")));
+				}
 			}
 		}
 		System.out.println("FrameWork 提示 OK");

@@ -43,12 +43,14 @@ public class LauncherTest {
 				+ "\t${0}\nend]]></content>\n\t<tabTrigger>fori</tabTrigger>\n</snippet>\n");
 		write("sublime/Lua/loc.sublime-snippet", "<snippet>\r\n<content><![CDATA[local ${1:x}\r\n"
 				+ "return]]></content>\r\n<tabTrigger>loc</tabTrigger>\r\n</snippet>\r\n");
+		write("sublime/Lua/pr.sublime-snippet", "<content><![CDATA[print('a\\n')]]></content><tabTrigger>pr</tabTrigger>");
 		write("sublime/Lua/notes.txt", "<content><![CDATA[x]]></content><tabTrigger>stray</tabTrigger>");
 
 		String out = run();
 		assertTrue(out.startsWith("'.source.lua':\n"));
 		assertTrue(out.contains(entry("fori", "fori", "for ${1:i}=1,${2:n} do\\n\t${0}\\nend")));
 		assertTrue(out.contains(entry("loc", "loc", "local ${1:x}\\nreturn")));
+		assertTrue(out.contains(entry("pr", "pr", "print(\\'a\\\\n\\')")));
 		assertFalse(out.contains("old"));
 		assertFalse(out.contains("stray"));
 		assertFalse(out.contains("\r"));
@@ -57,12 +59,12 @@ public class LauncherTest {
 	@Test
 	public void completionsBecomeEntriesNamedByTheirTitle() throws Exception {
 		write("sublime/cocos.sublime-completions", "{\"scope\": \"source.lua\", \"completions\": [\n"
-				+ "  {\"contents\": \"cc.Node:create()\", \"trigger\": \"cc.Node:create[Node create]\"},\n"
+				+ "  {\"contents\": \"local node = cc.Node:create('n')\", \"trigger\": \"cc.Node:create[Node create]\"},\n"
 				+ "  {\"contents\": \"display.newSprite(${1:filename})\", \"trigger\": \"display.newSprite\"}\n]}\n");
 		write("sublime/more.sublime-completions", "{\"completions\": [{\"contents\": \"print(${1})\", \"trigger\": \"print\"}]}");
 
 		String out = run();
-		assertTrue(out.contains(entry("Nodecreate", "cc.Node:create", "cc.Node:create()")));
+		assertTrue(out.contains(entry("Node create", "cc.Node:create", "local node = cc.Node:create(\\'n\\')")));
 		assertTrue(out.contains(entry("display.newSprite", "display.newSprite", "display.newSprite(${1:filename})")));
 		assertTrue(out.contains(entry("print", "print", "print(${1})")));
 		assertFalse(out.contains("\""));
