@@ -40,8 +40,8 @@ public class Launcher {
 		System.out.println("Lua 提示 OK");
 	}
 	static void HandleFrameWork(String dir, StringBuffer sb){
-		File dLua = new File( dir + "/sublime");
-		for(File f : dLua.listFiles()){
+		File dSublime = new File( dir + "/sublime");
+		for(File f : dSublime.listFiles()){
 			if(f.getPath().contains("sublime-completions")){
 				int clen = 0;
 				// Newlines, and spaces around ":" and ",", are removed so the key patterns below match however the JSON
